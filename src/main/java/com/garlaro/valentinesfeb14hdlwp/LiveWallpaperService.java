@@ -394,6 +394,13 @@ public class LiveWallpaperService extends WallpaperService {
 								isDrawImageCircle = true;
 
 								imageCurrent = imageNext;
+								// next_id is the index of imageNext: it steps on before the
+								// following image is loaded.
+								if ((next_id + 1) == imageList.size()) {
+									next_id = 0;
+								} else {
+									next_id++;
+								}
 								// The index wraps: with 5 images, -1 maps to 4, 6 maps to 1 and 5
 								// maps to 0.
 								imageNext = resources
@@ -409,11 +416,6 @@ public class LiveWallpaperService extends WallpaperService {
 																				.size() ? 0
 																				: next_id)))),
 												displayWidth, displayHeight);
-								if ((next_id + 1) == imageList.size()) {
-									next_id = 0;
-								} else {
-									next_id++;
-								}
 
 								TRANSITION = Integer.valueOf(prefs.getString(
 										"transition", "1"));
@@ -583,13 +585,14 @@ public class LiveWallpaperService extends WallpaperService {
 						.get(Integer.valueOf(prefs.getString("listNames", "-1"))), (displayWidth * 2),
 						displayHeight);
 			} else {
-				// next_id starts at 0, so the first pair shows images 0 and 1. A single image
-				// pairs with itself.
+				// next_id starts at 0, so the first pair shows images 0 and 1, and next_id then
+				// holds imageNext's index. A single image pairs with itself.
 				imageCurrent = resources.getBitmap(getApplicationContext(), imageList
 						.get(next_id), displayWidth, displayHeight);
+				next_id = (next_id + 1) == imageList.size() ? 0
+						: (next_id + 1);
 				imageNext = resources.getBitmap(context, imageList
-						.get((next_id + 1) == imageList.size() ? 0
-								: (next_id + 1)), displayWidth, displayHeight);
+						.get(next_id), displayWidth, displayHeight);
 			}
 
 			if (prefs.getBoolean("overlay", false)) {

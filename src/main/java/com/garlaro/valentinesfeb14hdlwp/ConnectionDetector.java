@@ -1,0 +1,12 @@
+package com.garlaro.valentinesfeb14hdlwp;
+
+import android.content.Context;
+
+public class ConnectionDetector {
+
+	private Context context;
+
+	public ConnectionDetector(Context context) {
+		this.context = context;
+	}
+}
