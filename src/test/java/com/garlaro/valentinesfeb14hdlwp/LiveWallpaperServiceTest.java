@@ -99,7 +99,6 @@ public class LiveWallpaperServiceTest {
 	public void slideshowCyclesThroughThePortraitImages() throws Exception {
 		prefs.edit().putString("period", "0").putString("transition", "2").commit();
 		WallpaperHost.Screen screen = show(engine(false), WIDTH, HEIGHT);
-		frames(1);
 		assertEquals(PORTRAIT1, pixel(screen, 0, 5));
 		assertTrue(frameUntil(screen, 0, 5, PORTRAIT2));
 		assertTrue(frameUntil(screen, 0, 5, PORTRAIT1));
@@ -108,7 +107,6 @@ public class LiveWallpaperServiceTest {
 	@Test
 	public void aLandscapeSurfaceShowsTheLandscapeList() throws Exception {
 		WallpaperHost.Screen screen = show(engine(false), HEIGHT, WIDTH);
-		frames(1);
 		assertEquals(LANDSCAPE1, pixel(screen, 5, 5));
 	}
 
@@ -119,7 +117,6 @@ public class LiveWallpaperServiceTest {
 			prefs.edit().putString("period", "0").putString("transition", c[0]).commit();
 			LiveWallpaperService.ImageEngine engine = engine(false);
 			WallpaperHost.Screen screen = show(engine, WIDTH, HEIGHT);
-			frames(1);
 			// Frames run until either edge has changed clearly; a fade changes both at once.
 			int left = 0, right = 0;
 			for (long end = System.currentTimeMillis() + 20000; Math.max(left, right) < 40
@@ -159,7 +156,6 @@ public class LiveWallpaperServiceTest {
 		prefs.edit().putString("listNames", "1").commit();
 		LiveWallpaperService.ImageEngine engine = engine(false);
 		WallpaperHost.Screen screen = show(engine, WIDTH, HEIGHT);
-		frames(1);
 		assertEquals(LANDSCAPE2, pixel(screen, WIDTH - 20, 5));
 		engine.onOffsetsChanged(1f, 0f, 0.25f, 0f, -WIDTH, 0);
 		frames(1);
@@ -171,7 +167,6 @@ public class LiveWallpaperServiceTest {
 		prefs.edit().putBoolean("animationsEnabled", true).putInt("animation0", 3).putInt("animation1", 0).commit();
 		LiveWallpaperService.ImageEngine engine = engine(false);
 		WallpaperHost.Screen screen = show(engine, WIDTH, HEIGHT);
-		frames(1);
 		List<Sprite> sprites = ReflectionHelpers.getField(engine, "sprites");
 		assertEquals(3, sprites.size());
 		assertTrue(shows(screen, HEART));
@@ -197,7 +192,6 @@ public class LiveWallpaperServiceTest {
 		prefs.edit().putBoolean("animationsEnabled", true).commit();
 		LiveWallpaperService.ImageEngine engine = engine(false);
 		WallpaperHost.Screen screen = show(engine, WIDTH, HEIGHT);
-		frames(1);
 		assertTrue(shows(screen, HEART) && shows(screen, FLOWER));
 
 		WallpaperHost.setVisible(engine, false);

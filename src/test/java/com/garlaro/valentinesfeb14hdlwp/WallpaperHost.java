@@ -75,7 +75,7 @@ public class WallpaperHost {
 		return engine;
 	}
 
-	/** Creates the engine's surface, sized width x height, and shows it. */
+	/** Creates the engine's surface, sized width x height, shows it and draws the first frame. */
 	static Screen show(LiveWallpaperService.ImageEngine engine, int width, int height) {
 		Screen screen = new Screen(width, height);
 		ReflectionHelpers.setField(engine.getSurfaceHolder(), "mSurface", screen);
@@ -83,6 +83,7 @@ public class WallpaperHost {
 		engine.onCreate(engine.getSurfaceHolder());
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, width, height);
 		setVisible(engine, true);
+		shadowOf(Looper.getMainLooper()).idle();
 		return screen;
 	}
 
