@@ -107,7 +107,7 @@ public class WallpaperHost {
 	}
 
 	@Test
-	public void run() throws Exception {
+	public void start() throws Exception {
 		LiveWallpaperService.ImageEngine preview = engine(true);
 		show(preview, WIDTH, HEIGHT);
 		run(Duration.ofSeconds(1));
