@@ -46,6 +46,7 @@ public class LiveWallpaperServiceTest {
 	// The placeholders' colours: each background's ground, and the shape on its right half.
 	static final int PORTRAIT1 = Color.rgb(200, 30, 60), PORTRAIT1_SHAPE = Color.rgb(120, 10, 30);
 	static final int PORTRAIT2 = Color.rgb(240, 120, 170), PORTRAIT2_SHAPE = Color.rgb(160, 60, 110);
+	static final int PORTRAIT3 = Color.rgb(250, 210, 220);
 	static final int LANDSCAPE1 = Color.rgb(120, 40, 160);
 	static final int LANDSCAPE2 = Color.rgb(240, 140, 30), LANDSCAPE2_SHAPE = Color.rgb(150, 80, 10);
 	static final int OVERLAY = Color.rgb(255, 215, 0), HEART = Color.WHITE, FLOWER = Color.rgb(40, 200, 80);
@@ -101,6 +102,10 @@ public class LiveWallpaperServiceTest {
 		WallpaperHost.Screen screen = show(engine(false), WIDTH, HEIGHT);
 		assertEquals(PORTRAIT1, pixel(screen, 0, 5));
 		assertTrue(frameUntil(screen, 0, 5, PORTRAIT2));
+		for (long end = System.currentTimeMillis() + 20000; pixel(screen, 0, 5) == PORTRAIT2
+				&& System.currentTimeMillis() < end;)
+			frames(1);
+		assertEquals("the third image follows the second", PORTRAIT3, pixel(screen, 0, 5));
 		assertTrue(frameUntil(screen, 0, 5, PORTRAIT1));
 	}
 
