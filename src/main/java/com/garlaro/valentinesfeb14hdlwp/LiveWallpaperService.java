@@ -44,7 +44,7 @@ public class LiveWallpaperService extends WallpaperService {
 
 		private float speedChange = (float) 1 / 8;
 
-		private float speedSlideChange = (float) 3;
+		private float speedSlideChange = 3;
 
 		private int displayWidth;
 
@@ -221,7 +221,7 @@ public class LiveWallpaperService extends WallpaperService {
 							&& event.getY() < (displayHeight * 0.60)
 							&& prefs.getBoolean("soundsEnabled", true)) {
 						// play sound
-						float maxVolume = (float) audioManager
+						float maxVolume = audioManager
 								.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 
 						int levelVolume = prefs.getInt("volumeLevel", 50);
