@@ -195,7 +195,7 @@ public class LiveWallpaperService extends WallpaperService {
 				int yPixelOffset) {
 			this.xOffset = xOffset;
 			this.xPixelOffset = xPixelOffset;
-		};
+		}
 
 		@Override
 		public void onTouchEvent(MotionEvent event) {
