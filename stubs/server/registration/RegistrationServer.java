@@ -9,6 +9,7 @@ package registration;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +27,7 @@ public class RegistrationServer {
 	public RegistrationServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/register", exchange -> {
-			int status = 405;
+			int status = HttpURLConnection.HTTP_BAD_METHOD;
 			if ("POST".equals(exchange.getRequestMethod())) {
 				Map<String, String> registration = new LinkedHashMap<>();
 				String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -35,8 +36,9 @@ public class RegistrationServer {
 					registration.put(URLDecoder.decode(field[0], StandardCharsets.UTF_8),
 							field.length > 1 ? URLDecoder.decode(field[1], StandardCharsets.UTF_8) : "");
 				}
-				status = registration.containsKey("regId") ? 200 : 400;
-				if (status == 200) {
+				status = registration.containsKey("regId") ? HttpURLConnection.HTTP_OK
+						: HttpURLConnection.HTTP_BAD_REQUEST;
+				if (status == HttpURLConnection.HTTP_OK) {
 					registrations.add(registration);
 					System.out.println("registered: " + registration);
 				}

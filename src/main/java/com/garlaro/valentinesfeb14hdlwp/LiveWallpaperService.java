@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.AudioManager;
 import android.os.AsyncTask;
@@ -380,7 +381,7 @@ public class LiveWallpaperService extends WallpaperService {
 			try {
 				canvas = holder.lockCanvas();
 				if (canvas != null) {
-					canvas.drawColor(0x00000000);
+					canvas.drawColor(Color.TRANSPARENT);
 					// A fixed image is drawn at double width and scrolled by xOffset (0..1). A
 					// 2160 px bitmap on a 1080 px screen at 0.5 is drawn at x = -540.
 					if (Integer.valueOf(prefs.getString("listNames", "-1")) > -1) {
