@@ -204,8 +204,8 @@ public class LiveWallpaperService extends WallpaperService {
 			final int action = event.getAction();
 
 			if (isVisible()) {
-				float spriteWidth;
-				float spriteHeight;
+				float spriteCenterX;
+				float spriteCenterY;
 				float xOffsetMotion;
 				switch (action) {
 
@@ -247,18 +247,18 @@ public class LiveWallpaperService extends WallpaperService {
 					if (sprites != null && sprites.size() > 0)
 						for (Sprite object : sprites) {
 							// above-left of the touch point
-							spriteWidth = (object.getWidth() / 2) + object
+							spriteCenterX = (object.getWidth() / 2) + object
 									.getXPosition();
-							spriteHeight = (object.getHeight() / 2) + object
+							spriteCenterY = (object.getHeight() / 2) + object
 									.getYPosition();
 
 							// Reach of each push box is displayWidth + displayHeight / 5, e.g.
 							// 1080x1920 gives 1464 px. The sprite's centre is tested against the
 							// touch point.
-							if (spriteWidth > (event.getX() - xOffsetMotion - (displayWidth + (displayHeight / 5)))
-									&& spriteWidth < (event.getX() - xOffsetMotion)
-									&& spriteHeight > (event.getY() - (displayWidth + (displayHeight / 5)))
-									&& spriteHeight < event.getY()) {
+							if (spriteCenterX > (event.getX() - xOffsetMotion - (displayWidth + (displayHeight / 5)))
+									&& spriteCenterX < (event.getX() - xOffsetMotion)
+									&& spriteCenterY > (event.getY() - (displayWidth + (displayHeight / 5)))
+									&& spriteCenterY < event.getY()) {
 								// For 20 counts the sprite is pushed up and to the left, away from
 								// the touch.
 								object.setTempCounter(20);
@@ -266,31 +266,31 @@ public class LiveWallpaperService extends WallpaperService {
 								object.setTempXDirection(-1);
 								// above-right of the touch point
 							} else {
-								if (spriteWidth < (event.getX() - xOffsetMotion + (displayWidth + (displayHeight / 5)))
-										&& spriteWidth > (event.getX() - xOffsetMotion)
-										&& spriteHeight > (event.getY() - (displayWidth + (displayHeight / 5)))
-										&& spriteHeight < event.getY()) {
+								if (spriteCenterX < (event.getX() - xOffsetMotion + (displayWidth + (displayHeight / 5)))
+										&& spriteCenterX > (event.getX() - xOffsetMotion)
+										&& spriteCenterY > (event.getY() - (displayWidth + (displayHeight / 5)))
+										&& spriteCenterY < event.getY()) {
 									object.setTempCounter(20);
 									object.setTempYDirection(-1);
 									object.setTempXDirection(1);
 								} else {
 									// below-right of the touch point
-									if (spriteWidth < (event.getX() - xOffsetMotion + (displayWidth + (displayHeight / 5)))
-											&& spriteWidth > (event.getX() - xOffsetMotion)
-											&& spriteHeight < event.getY()
+									if (spriteCenterX < (event.getX() - xOffsetMotion + (displayWidth + (displayHeight / 5)))
+											&& spriteCenterX > (event.getX() - xOffsetMotion)
+											&& spriteCenterY < event.getY()
 													+ 200
-											&& spriteHeight > event.getY()) {
+											&& spriteCenterY > event.getY()) {
 										object.setTempCounter(20);
 										object.setTempYDirection(1);
 										object.setTempXDirection(1);
 										// below-left of the touch point
 									} else {
 
-										if (spriteWidth > (event.getX() - xOffsetMotion - (displayWidth + (displayHeight / 5)))
-												&& spriteWidth < (event.getX() - xOffsetMotion)
-												&& spriteHeight < event.getY()
+										if (spriteCenterX > (event.getX() - xOffsetMotion - (displayWidth + (displayHeight / 5)))
+												&& spriteCenterX < (event.getX() - xOffsetMotion)
+												&& spriteCenterY < event.getY()
 														+ (displayWidth + (displayHeight / 5))
-												&& spriteHeight > event.getY()) {
+												&& spriteCenterY > event.getY()) {
 											object.setTempCounter(20);
 											object.setTempYDirection(1);
 											object.setTempXDirection(-1);
