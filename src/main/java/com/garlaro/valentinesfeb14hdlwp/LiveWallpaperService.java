@@ -648,7 +648,7 @@ public class LiveWallpaperService extends WallpaperService {
 			boolean isTransitionFinish = true;
 			switch (TRANSITION) {
 			case 1:
-				isTransitionFinish = drawAxTransition(canvas);
+				isTransitionFinish = drawFadeTransition(canvas);
 				break;
 			case 2:
 				isTransitionFinish = drawRightSlideTransition(canvas);
@@ -658,22 +658,22 @@ public class LiveWallpaperService extends WallpaperService {
 				break;
 			// Unknown transition values fall back to the fade.
 			default:
-				isTransitionFinish = drawAxTransition(canvas);
+				isTransitionFinish = drawFadeTransition(canvas);
 			}
 			return isTransitionFinish;
 		}
 
-		private boolean drawAxTransition(Canvas canvas) {
+		private boolean drawFadeTransition(Canvas canvas) {
 			long t1 = System.currentTimeMillis();
 			// transitionTime grows only by time spent inside this method, not wall time. Alpha is
 			// ceil(time / 8), so the fade ends after 2040 ms of accumulated draw time.
-			int ax = (int) Math.ceil(transitionTime * speedChange);
-			if (ax > 255)
-				ax = 255;
+			int alpha = (int) Math.ceil(transitionTime * speedChange);
+			if (alpha > 255)
+				alpha = 255;
 			Paint paint1 = new Paint();
-			paint1.setAlpha(255 - ax);
+			paint1.setAlpha(255 - alpha);
 			Paint paint2 = new Paint();
-			paint2.setAlpha(ax);
+			paint2.setAlpha(alpha);
 
 			canvas.drawBitmap(imageCurrent, 0, 0, paint1);
 			canvas.drawBitmap(imageNext, 0, 0, paint2);
@@ -683,7 +683,7 @@ public class LiveWallpaperService extends WallpaperService {
 			transitionTime += t2 - t1;
 
 			// Completion is signalled only once alpha is clamped at 255.
-			return ax == 255;
+			return alpha == 255;
 		}
 
 		private boolean drawRightSlideTransition(Canvas canvas) {
