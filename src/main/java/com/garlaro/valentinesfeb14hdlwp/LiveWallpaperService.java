@@ -65,7 +65,7 @@ public class LiveWallpaperService extends WallpaperService {
 
 		private Bitmap imageNext;
 
-		private int TRANSITION;
+		private int transition;
 
 		private Random randomGenerator = new Random();
 
@@ -73,7 +73,7 @@ public class LiveWallpaperService extends WallpaperService {
 
 		private long startDraw;
 
-		private int CHANGE_PERIOD;
+		private int changePeriod;
 
 		private Bitmap overlayBitmap;
 
@@ -151,11 +151,11 @@ public class LiveWallpaperService extends WallpaperService {
 			prefs = PreferenceManager
 					.getDefaultSharedPreferences(LiveWallpaperService.this);
 
-			TRANSITION = Integer.valueOf(prefs.getString("transition", "1"));
+			transition = Integer.valueOf(prefs.getString("transition", "1"));
 
 			// The period is stored in seconds; "10" becomes 10000 ms between automatic image
 			// changes.
-			CHANGE_PERIOD = (Integer.valueOf(prefs.getString("period", "10")) * 1000);
+			changePeriod = (Integer.valueOf(prefs.getString("period", "10")) * 1000);
 
 			resources = Resources.getAnInstance();
 
@@ -328,10 +328,10 @@ public class LiveWallpaperService extends WallpaperService {
 								// A zero period makes drawImage start the transition on the next
 								// frame. draw() restores both values from preferences once the
 								// transition ends.
-								TRANSITION = 2;
+								transition = 2;
 								moved = true;
 								isDrawImageCircle = true;
-								CHANGE_PERIOD = 0;
+								changePeriod = 0;
 								handler.post(iteration);
 							} else {
 								if (event.getX() - mLastTouchX > 100) {
@@ -356,10 +356,10 @@ public class LiveWallpaperService extends WallpaperService {
 																			.size() ? 0
 																			: next_id)))),
 											displayWidth, displayHeight);
-									TRANSITION = 3;
+									transition = 3;
 									moved = true;
 									isDrawImageCircle = true;
-									CHANGE_PERIOD = 0;
+									changePeriod = 0;
 									handler.post(iteration);
 								}
 							}
@@ -418,9 +418,9 @@ public class LiveWallpaperService extends WallpaperService {
 																				: next_id)))),
 												displayWidth, displayHeight);
 
-								TRANSITION = Integer.valueOf(prefs.getString(
+								transition = Integer.valueOf(prefs.getString(
 										"transition", "1"));
-								CHANGE_PERIOD = Integer.valueOf(prefs
+								changePeriod = Integer.valueOf(prefs
 										.getString("period", "10")) * 1000;
 							}
 						} else {
@@ -522,7 +522,7 @@ public class LiveWallpaperService extends WallpaperService {
 				prefs = PreferenceManager
 						.getDefaultSharedPreferences(LiveWallpaperService.this);
 
-				TRANSITION = Integer.valueOf(prefs.getString("transition", "1"));
+				transition = Integer.valueOf(prefs.getString("transition", "1"));
 
 				if (Integer.valueOf(prefs.getString("listNames", "-1")) > -1) {
 					// Fixed images come only from the landscape list, indexed by "listNames", at
@@ -568,7 +568,7 @@ public class LiveWallpaperService extends WallpaperService {
 
 			prefs = PreferenceManager
 					.getDefaultSharedPreferences(LiveWallpaperService.this);
-			TRANSITION = Integer.valueOf(prefs.getString("transition", "1"));
+			transition = Integer.valueOf(prefs.getString("transition", "1"));
 
 			// Orientation
 			if (width < height) {
@@ -579,7 +579,7 @@ public class LiveWallpaperService extends WallpaperService {
 
 			prefs = PreferenceManager
 					.getDefaultSharedPreferences(LiveWallpaperService.this);
-			TRANSITION = Integer.valueOf(prefs.getString("transition", "1"));
+			transition = Integer.valueOf(prefs.getString("transition", "1"));
 
 			if (Integer.valueOf(prefs.getString("listNames", "-1")) > -1) {
 				imageCurrent = resources.getBitmap(context, imageLandscapeList
@@ -638,7 +638,7 @@ public class LiveWallpaperService extends WallpaperService {
 			long current_time = System.currentTimeMillis();
 			// When the period elapses, the timer restarts and the next frame runs a transition
 			// instead.
-			if (current_time - startDraw > CHANGE_PERIOD) {
+			if (current_time - startDraw > changePeriod) {
 				startDraw = current_time;
 				isDrawImageCircle = false;
 			}
@@ -646,7 +646,7 @@ public class LiveWallpaperService extends WallpaperService {
 
 		private boolean drawTransition(Canvas canvas) {
 			boolean isTransitionFinish = true;
-			switch (TRANSITION) {
+			switch (transition) {
 			case 1:
 				isTransitionFinish = drawFadeTransition(canvas);
 				break;
