@@ -54,7 +54,8 @@ public class RegistrationServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		new RegistrationServer(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-		System.out.println("registration server on 127.0.0.1:" + (args.length > 0 ? args[0] : "8765"));
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
+		new RegistrationServer(port);
+		System.out.println("registration server on 127.0.0.1:" + port);
 	}
 }
